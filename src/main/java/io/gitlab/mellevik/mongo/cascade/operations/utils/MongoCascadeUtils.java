@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -79,7 +80,8 @@ public class MongoCascadeUtils {
             return false;
         if (fieldValue.getClass().isAnnotationPresent(Document.class) &&
             (
-                !Arrays.stream(fieldValue.getClass().getDeclaredFields())
+                !Stream.<Class<?>>iterate(fieldValue.getClass(), Objects::nonNull, Class::getSuperclass)
+                    .flatMap(c -> Arrays.stream(c.getDeclaredFields()))
                     .noneMatch(f -> f.isAnnotationPresent(Id.class)) ||
                 !Arrays.stream(fieldValue.getClass().getMethods())
                     .noneMatch(m -> Objects.nonNull(m.getAnnotation(Id.class)))

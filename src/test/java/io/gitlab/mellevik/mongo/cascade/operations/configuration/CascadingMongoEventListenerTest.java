@@ -97,7 +97,10 @@ class CascadingMongoEventListenerTest {
     }
 
     @Document
-    public static class Child {
+    public static class Child extends Base {
+    }
+
+    public static class Base {
         @Id
         private String id;
 
