@@ -47,8 +47,8 @@ public class MongoCascadeUtils {
     public static boolean contains(Object[] objects, Object object) {
         if (objects.length == 0)
             return false;
-        for (Object object1 : objects) {
-            if (object.equals(object1))
+        for (Object element : objects) {
+            if (object.equals(element))
                 return true;
         }
         return false;
